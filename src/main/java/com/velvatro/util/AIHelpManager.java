@@ -166,6 +166,7 @@ public class AIHelpManager implements OnAIHelpInitializedCallback {
             builder.setConversationIntent(ConversationIntent.BOT_SUPPORT); // 显示AI客服或者直接显示人工客服
 
             builder.setStoryNode("LOADINGWELCOMETEXT");
+            AIHelpSupport.showConversation(builder.build());
         }else {
             FaqConfig.Builder faqConfigBuilder = new FaqConfig.Builder(); //若只展示FAQ和讨论社区,调用此配置类
             ConversationConfig.Builder conversationConfigBuilder = new ConversationConfig.Builder(); //若需要展示客服配置,调用此配置类

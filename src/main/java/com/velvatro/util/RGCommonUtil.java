@@ -168,6 +168,9 @@ public class RGCommonUtil {
      * result arrives in onPhotoActivityResult as Crop.REQUEST_PICK.
      */
     public static void showSelectImage(final int size, final int bigSize, final float scale) {
+        targetSize = size;
+        targetBigSize = bigSize;
+        targetScale = scale;
         BaseActivity.current.runOnUiThread(new Runnable() {
             @Override
             public void run() {
