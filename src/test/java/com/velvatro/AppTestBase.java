@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.velvatro.util.RGAndroidUnityHelper;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ public abstract class AppTestBase {
         setStatic(RGAndroidUnityHelper.class, "isFirstCallReadyLogin", true);
         setStatic(RGAndroidUnityHelper.class, "_country", null);
         RGAndroidUnityHelper._deepLink = "";
+        BillingClient.reset();
         controller = Robolectric.buildActivity(BaseActivity.class).setup();
         activity = controller.get();
         idle();
