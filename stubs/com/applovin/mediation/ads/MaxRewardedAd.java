@@ -1,5 +1,6 @@
 /* Stand-in for AppLovin MAX's MaxRewardedAd: a rewarded ad that loads on the main looper and
-   becomes ready; showing it plays displayed, started, completed, rewarded and hidden. A test can
+   becomes ready; showing it plays displayed and started, then, when the video ends
+   (VIDEO_MILLIS later), completed, rewarded and hidden. A test can
    make the next load fail or have the user close the next ad before its reward. */
 package com.applovin.mediation.ads;
 
@@ -19,6 +20,7 @@ public class MaxRewardedAd {
     private static final String KEY_LOAD_ERROR = "next_load_error";
     private static final String KEY_CLOSE_EARLY = "close_next_before_reward";
     private static final int ERROR_AD_NOT_READY = -1;
+    private static final long VIDEO_MILLIS = 15000;
 
     private final String adUnitId;
     private final Activity activity;
@@ -88,11 +90,15 @@ public class MaxRewardedAd {
             listener.onAdDisplayed(ad);
             if (!closeEarly) {
                 listener.onRewardedVideoStarted(ad);
+            }
+        });
+        main.postDelayed(() -> {
+            if (!closeEarly) {
                 listener.onRewardedVideoCompleted(ad);
                 listener.onUserRewarded(ad, new MaxReward() { });
             }
             listener.onAdHidden(ad);
-        });
+        }, VIDEO_MILLIS);
     }
 
     private static SharedPreferences prefs(Context context) {

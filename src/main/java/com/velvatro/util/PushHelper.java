@@ -27,9 +27,9 @@ import java.util.Set;
 public class PushHelper {
     private static final String CHANNEL_ID = "rg_local_push";
     private static final String PUSH_CACHE = "RG_PUSH_CACHE";
-    private static final String KEY_TOKEN = "push_token";
     private static final String KEY_IDS = "local_push_ids";
     private static PushHelper _instance;
+    private String _pushToken = "";
 
     public static PushHelper getInstance() {
         if (null == _instance) {
@@ -44,18 +44,16 @@ public class PushHelper {
 
     public void initPushService(Activity activity, OnInitCompleteListener listener) {
         createChannel(activity);
-        final Context context = activity.getApplicationContext();
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                String token = task.getResult();
-                cache(context).edit().putString(KEY_TOKEN, token).apply();
-                listener.onComplete(token);
+                _pushToken = task.getResult();
+                listener.onComplete(_pushToken);
             }
         });
     }
 
     public String getPushToken(Context context) {
-        return cache(context).getString(KEY_TOKEN, "");
+        return _pushToken;
     }
 
     /**
