@@ -643,6 +643,9 @@ public class RGAndroidUnityHelper {
         try {
             ActivityManager am = (ActivityManager)BaseActivity.current.getSystemService(Context.ACTIVITY_SERVICE);
 
+            if (_myMempid[0]==0)
+                _myMempid[0] = android.os.Process.myPid();
+
             Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(_myMempid);
             if (memoryInfo==null||memoryInfo.length<=0)
                 return jsonObj.toString();
