@@ -51,6 +51,13 @@ public class BillingClient {
         payableProducts.put(productId, pending ? Purchase.PurchaseState.PENDING : Purchase.PurchaseState.PURCHASED);
     }
 
+    /** Test hook: the store grants this product outside the app (a Play Points reward): paid, owned, no account id. */
+    public static void grantPurchase(String productId) {
+        Purchase purchase = new Purchase(productId, "GPA." + UUID.randomUUID().toString().toUpperCase(),
+                UUID.randomUUID().toString(), null, Purchase.PurchaseState.PURCHASED, false);
+        purchases.put(purchase.getPurchaseToken(), purchase);
+    }
+
     /** Test hook: the code that startConnection answers from now on. */
     public static void setSetupResponseCode(int code) {
         setupResponseCode = code;

@@ -119,7 +119,7 @@ public class RGAndroidUnityHelper {
     }
 
     public static void payWithProductId(int inType, String channel, int num, String productId, String orderID){
-        PayHelper.getInstance().PayWithProductId(inType,channel,num,productId,orderID);
+        PayHelper.getInstance().PayWithProductId(inType,orderID,num,productId,channel);
     }
 
     public static String getPriceTextByGoodsId(String goodsId){
