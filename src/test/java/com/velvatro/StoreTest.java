@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StoreTest extends AppTestBase {
-    static final String PKG = "com.greenmushroom.boomblitz.gp.vn";
+    static final String PKG = com.velvatro.app.main.BuildConfig.APPLICATION_ID;
     static final String MARKET = "market://details?id=" + PKG;
 
     private IntentForResult next() {

@@ -9,8 +9,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.UUID;
 
 public class FirebaseMessaging {
@@ -31,10 +29,7 @@ public class FirebaseMessaging {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
-            byte[] secret = new byte[96];
-            new SecureRandom().nextBytes(secret);
-            token = UUID.randomUUID().toString().replace("-", "").substring(0, 22) + ":"
-                    + Base64.getUrlEncoder().withoutPadding().encodeToString(secret);
+            token = UUID.randomUUID().toString();
             prefs.edit().putString(KEY_TOKEN, token).commit();
         }
         return Tasks.forResult(token);
