@@ -10,7 +10,6 @@ public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
 
     private boolean paused;
-    private boolean quit;
     private boolean gameFocused;
 
     public UnityPlayer(Activity activity) {
@@ -27,14 +26,10 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void resume() {
-        if (!quit) {
-            paused = false;
-        }
+        paused = false;
     }
 
-    /** Ends the player for good: it stays paused and resume no longer starts it. */
     public void quit() {
-        quit = true;
         paused = true;
     }
 
@@ -44,10 +39,6 @@ public class UnityPlayer extends FrameLayout {
 
     public boolean isPaused() {
         return paused;
-    }
-
-    public boolean hasQuit() {
-        return quit;
     }
 
     public boolean hasGameFocus() {

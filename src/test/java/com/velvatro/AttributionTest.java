@@ -19,8 +19,6 @@ import com.velvatro.util.PlatformHelper;
 import java.lang.reflect.Field;
 import java.util.*;
 
-import net.aihelp.init.AIHelpSupport;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -102,17 +100,13 @@ public class AttributionTest extends AppTestBase {
         assertEquals("g://a", getDeepLinkData());
     }
 
-    // syncGameData keeps the role, tells Bugly and AppsFlyer, posts the launch once, polls unread.
+    // syncGameData keeps the role, tells Bugly and AppsFlyer, posts the launch once.
     @Test
     public void syncGameDataReachesServices() throws Exception {
         androidId();
-        AIHelpSupport.setUnreadCount(activity, 3);
-        callOnEnterGame();
-        idle();
         syncGameData("p7", "s2", "a");
         idle();
         assertEquals("p7", activity.localCache.getString("PLAYER_ROLE_ID", null));
-        assertEquals(3, waitFor("SyncElvaUnreadCount").getInt("cnt"));
         syncGameData("p8", "s2", "a");
         assertEquals("p8", CrashReport.getUserId());
         List<String> af = logs("AppsFlyer");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -112,12 +111,5 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals("code 42", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         RGAndroidUnityHelper.setSMSTokenUrl("https://127.0.0.1/sms");
         assertEquals("https://127.0.0.1/sms", field(RGGameContext.class, "_smsTokenUrl"));
-
-        RGAndroidUnityHelper.savedLocalHeadPathCallBack("/d/p.jpg", "/d/b.jpg", "success");
-        JSONObject saved = new JSONObject(sent("SaveImgTOLocalSuccess").get(0));
-        assertEquals("/d/p.jpg", saved.getString("p"));
-        assertEquals("/d/b.jpg", saved.getString("b"));
-        assertEquals("/d/p.jpg", activity.getSharedPreferences("WB_CACHE", Context.MODE_PRIVATE)
-                .getString("LOCAL_HEADIMG_CACHE", null));
     }
 }

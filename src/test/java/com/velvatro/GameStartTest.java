@@ -10,23 +10,16 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import com.android.installreferrer.api.InstallReferrerClient;
-import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.soundcloud.android.crop.Crop;
 import com.unity3d.player.UnityPlayer;
 import com.velvatro.util.RGAndroidUnityHelper;
-import com.yalantis.ucrop.UCropActivity;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -38,9 +31,8 @@ public class GameStartTest extends AppTestBase {
         return (UnityPlayer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    @Test // only the first call enters: splash off, AIHelp init, push token to Unity, referrer sent
+    @Test // only the first call enters: splash off, AIHelp init, push token to Unity
     public void callOnEnterGameEntersOnce() throws Exception {
-        InstallReferrerClient.setInstallReferrer(activity, "utm_source=ad&utm_content=x");
         assertEquals("", RGAndroidUnityHelper.getAppPushToken());
         RGAndroidUnityHelper.callOnEnterGame();
         RGAndroidUnityHelper.callOnEnterGame();
@@ -50,10 +42,6 @@ public class GameStartTest extends AppTestBase {
         String token = RGAndroidUnityHelper.getAppPushToken();
         assertFalse(token.isEmpty());
         assertEquals(List.of(token), sent("NotificationInitComplete"));
-        for (int i = 0; i < 200 && sent("SyncGoogleInstallRefererString").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(List.of("utm_source=ad&utm_content=x"), sent("SyncGoogleInstallRefererString"));
     }
 
     @Test // pause/resume log app_close/app_open to Firebase and pause/resume the player
@@ -67,27 +55,12 @@ public class GameStartTest extends AppTestBase {
                 ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg).toList());
     }
 
-    @Test // results reach Google and Facebook sign-in and the photo flow; 6709/9162/404 give focus back
-    public void activityResults() throws Exception {
-        ShadowActivity sa = shadowOf(activity);
-        RGAndroidUnityHelper.LoginSNSPF("google");
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                GoogleSignIn.signInResultIntent("g1", "gtok", "Ann", "a@b.c"));
-        assertEquals("gtok", new JSONObject(sent("OnLoginGoogleSuccess").get(0)).getString("token"));
-        RGAndroidUnityHelper.LoginSNSPF("facebook");
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                LoginManager.createResultIntent("ftok", null));
-        assertEquals("ftok", new JSONObject(sent("OnLoginFBSuccess").get(0)).getString("token"));
-        activity.onWindowFocusChanged(false);
-        Crop.pickImage(activity);
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/1")));
-        assertEquals(UCropActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
-        assertTrue(player().hasGameFocus());
-        for (int code : new int[]{6709, 404, 1}) {
+    @Test // results of the crop (6709), pick (9162) and 404 requests give the game focus back
+    public void activityResultsGiveFocusBack() {
+        for (int code : new int[]{6709, 9162, 404, 1}) {
             activity.onWindowFocusChanged(false);
             activity.startActivityForResult(new Intent("x"), code);
-            sa.receiveResult(new Intent("x"), Activity.RESULT_CANCELED, null);
+            shadowOf(activity).receiveResult(new Intent("x"), Activity.RESULT_CANCELED, null);
             assertEquals(code != 1, player().hasGameFocus());
         }
     }

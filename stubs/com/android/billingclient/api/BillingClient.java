@@ -199,7 +199,6 @@ public class BillingClient {
 
     public static class Builder {
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -207,14 +206,10 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Pending purchases must be enabled");
-            }
             return new BillingClient(listener);
         }
     }

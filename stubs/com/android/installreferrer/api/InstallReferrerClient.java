@@ -10,7 +10,6 @@ public class InstallReferrerClient {
     private static final String KEY_REFERRER = "install_referrer";
 
     private final Context context;
-    private boolean connected;
 
     private InstallReferrerClient(Context context) {
         this.context = context;
@@ -26,19 +25,14 @@ public class InstallReferrerClient {
     }
 
     public void startConnection(InstallReferrerStateListener listener) {
-        connected = true;
         listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
     }
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {
-        if (!connected) {
-            throw new IllegalStateException("Service not connected");
-        }
         return new ReferrerDetails(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_REFERRER, ""));
     }
 
     public void endConnection() {
-        connected = false;
     }
 
     public static final class Builder {

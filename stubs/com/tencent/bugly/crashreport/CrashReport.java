@@ -35,11 +35,6 @@ public class CrashReport {
         Log.e(TAG, "caught exception, app " + appId + ", user " + userId + ", data " + userData, throwable);
     }
 
-    /** Test view: the user data kept for this key. */
-    public static String getUserData(String key) {
-        return userData.get(key);
-    }
-
     /** Test view: the user id kept. */
     public static String getUserId() {
         return userId;
