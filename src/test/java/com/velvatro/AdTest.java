@@ -64,7 +64,7 @@ public class AdTest extends AppTestBase {
         assertEquals(2, sent("SyncVideoState").size());
     }
 
-    @Test // watch before the SDK is ready, the default unit, and an ad closed before its reward
+    @Test // watch before the SDK is ready, the default unit, a failed reload, an ad closed before its reward, a failed show
     public void watchFailures() throws Exception {
         RGAndroidUnityHelper.watchAdVideo();
         idle();
@@ -72,13 +72,22 @@ public class AdTest extends AppTestBase {
         assertEquals("ad_not_fill", new JSONObject(last("PayShowPrompt")).getString("msg"));
         MaxRewardedAd.failNextLoad(activity, 500);
         RGAndroidUnityHelper.callOnReadyToLogin();
-        advance(2000);
+        idle();
+        MaxRewardedAd.failNextLoad(activity, 500);
+        RGAndroidUnityHelper.watchAdVideo();
+        idle();
+        assertEquals(2, sent("WatchAdVideoComplete").size());
+        advance(4000);
         assertEquals("{YOUR_AD_UNIT_ID=[500]}", lovin("_videoFaildReasonMap").toString());
         adActivityOnTop();
         MaxRewardedAd.closeNextAdBeforeReward(activity);
         RGAndroidUnityHelper.watchAdVideo();
         advance(15000);
-        assertEquals(2, sent("WatchAdVideoComplete").size());
+        assertEquals(3, sent("WatchAdVideoComplete").size());
+        MaxRewardedAd.failNextShow(activity, -23);
+        RGAndroidUnityHelper.watchAdVideo();
+        advance(20000);
+        assertEquals(4, sent("WatchAdVideoComplete").size());
         assertEquals("{\"result\":\"SeeVdFailed\"}", last("WatchAdVideoComplete"));
         assertEquals(0, afViews());
     }

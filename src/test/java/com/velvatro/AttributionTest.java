@@ -100,12 +100,13 @@ public class AttributionTest extends AppTestBase {
         assertEquals("g://a", getDeepLinkData());
     }
 
-    // syncGameData keeps the role, tells Bugly and AppsFlyer, posts the launch once.
+    // syncGameData keeps the role, tells Bugly and AppsFlyer, posts the launch once; the auth string is not logged.
     @Test
     public void syncGameDataReachesServices() throws Exception {
         androidId();
-        syncGameData("p7", "s2", "a");
+        syncGameData("p7", "s2", "auth7");
         idle();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("auth7")));
         assertEquals("p7", activity.localCache.getString("PLAYER_ROLE_ID", null));
         syncGameData("p8", "s2", "a");
         assertEquals("p8", CrashReport.getUserId());
@@ -125,7 +126,7 @@ public class AttributionTest extends AppTestBase {
         OnUserRegister();
         List<String> af = logs("AppsFlyer"), fb = logs("FirebaseAnalytics");
         assertTrue(af.contains("logEvent af_purchase {af_content_id=gem, af_content_type=inapp, af_currency=USD, af_order_id=o1, af_revenue=4.99, game_userId=u1}"));
-        assertTrue(fb.contains("logEvent purchase {coupon=, currency=USD, shipping=4.99, tax=0.0, transaction_id=o1, value=4.99}"));
+        assertTrue(fb.contains("logEvent purchase {coupon=, currency=USD, shipping=0.0, tax=0.0, transaction_id=o1, value=4.99}"));
         for (List<String> l : List.of(af, fb)) assertTrue(l.containsAll(List.of("logEvent lvl {h=a, lv=5}", "logEvent bad {}")));
         assertTrue(af.contains("logEvent af_complete_registration {}"));
         assertTrue(fb.contains("logEvent sign_up {}"));

@@ -26,10 +26,13 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PhotoTest extends AppTestBase {
@@ -105,5 +108,15 @@ public class PhotoTest extends AppTestBase {
         activity.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_CANCELED, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picked));
         activity.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, null);
         assertTrue(sent("SaveImgTOLocalSuccess").isEmpty());
+    }
+
+    @Test // a crop output that is missing or not an image reports err2 with empty paths
+    public void unreadableCropReportsFailure() throws Exception {
+        File bad = new File(activity.getCacheDir(), "cropped");
+        activity.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(bad)));
+        Files.write(bad.toPath(), new byte[] {1, 2, 3});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(bad)));
+        assertEquals(Collections.nCopies(2, "{\"p\":\"\",\"b\":\"\"}"), sent("SaveImgTOLocalSuccess"));
     }
 }

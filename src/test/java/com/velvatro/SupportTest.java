@@ -30,7 +30,7 @@ public class SupportTest extends AppTestBase {
         RGAndroidUnityHelper.callOnEnterGame();
         idle();
         RGAndroidUnityHelper.showElva("Ann", "u1", "s1", "t1", "NomalMode", "vip:3,url:a:b,bad,vip:4");
-        assertEquals("u1 Ann s1 NomalMode {\"vip\":\"4\",\"url\":\"a:b\"}", user());
+        assertEquals("u1 Ann s1 t1 {\"vip\":\"4\",\"url\":\"a:b\"}", user());
         assertEquals(AIHelpSupport.ACTION_SUPPORT + " faq=false BOT_SUPPORT human=true node= moment=null", shown());
     }
 

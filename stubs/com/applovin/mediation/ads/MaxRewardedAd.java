@@ -1,7 +1,7 @@
 /* Stand-in for AppLovin MAX's MaxRewardedAd: a rewarded ad that loads on the main looper and
    becomes ready; showing it plays displayed and started, then, when the video ends
    (VIDEO_MILLIS later), completed, rewarded and hidden. A test can
-   make the next load fail or have the user close the next ad before its reward. */
+   make the next load or show fail or have the user close the next ad before its reward. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 public class MaxRewardedAd {
     private static final String PREFS = "applovin_max_test";
     private static final String KEY_LOAD_ERROR = "next_load_error";
+    private static final String KEY_SHOW_ERROR = "next_show_error";
     private static final String KEY_CLOSE_EARLY = "close_next_before_reward";
     private static final int ERROR_AD_NOT_READY = -1;
     private static final long VIDEO_MILLIS = 15000;
@@ -43,6 +44,11 @@ public class MaxRewardedAd {
     /** Test hook: the next load fails with this MAX error code (204 is no fill). */
     public static void failNextLoad(Context context, int errorCode) {
         prefs(context).edit().putInt(KEY_LOAD_ERROR, errorCode).commit();
+    }
+
+    /** Test hook: the next show of a ready ad fails with this MAX error code. */
+    public static void failNextShow(Context context, int errorCode) {
+        prefs(context).edit().putInt(KEY_SHOW_ERROR, errorCode).commit();
     }
 
     /** Test hook: the user closes the next shown ad before its reward. */
@@ -84,6 +90,12 @@ public class MaxRewardedAd {
         }
         ready = false;
         SharedPreferences prefs = prefs(activity);
+        if (prefs.contains(KEY_SHOW_ERROR)) {
+            int code = prefs.getInt(KEY_SHOW_ERROR, 0);
+            prefs.edit().remove(KEY_SHOW_ERROR).commit();
+            main.post(() -> listener.onAdDisplayFailed(ad, () -> code));
+            return;
+        }
         boolean closeEarly = prefs.getBoolean(KEY_CLOSE_EARLY, false);
         prefs.edit().remove(KEY_CLOSE_EARLY).commit();
         main.post(() -> {

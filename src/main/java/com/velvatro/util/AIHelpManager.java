@@ -148,7 +148,7 @@ public class AIHelpManager implements OnAIHelpInitializedCallback {
     public void showElva(String userName, String userId, String serverId, String userTags, String userRole, String customData
 
     ) {
-        updateUserInfo(userName,userId,serverId,userRole,customData);
+        updateUserInfo(userName,userId,serverId,userTags,customData);
 
 
         // The role is matched by substring, with "NomalMode" spelled exactly as here. A role

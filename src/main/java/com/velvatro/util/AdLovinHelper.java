@@ -117,6 +117,10 @@ class AdLovinHelper  implements MaxRewardedAdListener{
             _videoFaildReasonMap.put(adUnitId,vSet);
         }
         RGAndroidUnityHelper.SyncVideoState(0);
+        if (this.callback != null) {
+            this.callback.onComplete("SeeVdFailed");
+            this.callback = null;
+        }
 
         Boolean needRetry= true;
         // 204 is the MAX no-fill code.
@@ -148,6 +152,10 @@ class AdLovinHelper  implements MaxRewardedAdListener{
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         // The rewarded ad failed to display; load the next ad.
         int errorCode = error.getCode();
+        if (this.callback != null) {
+            this.callback.onComplete("SeeVdFailed");
+            this.callback = null;
+        }
         this.rewardedAd.loadAd();
 
             UnityMessage.SendRemoteLog("AdDisplayFailed"+ " - " + errorCode);

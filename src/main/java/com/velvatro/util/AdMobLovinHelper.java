@@ -58,11 +58,14 @@ public class AdMobLovinHelper {
 
 
     public void adModDoWatch(RGCallBackFunction callback) {
-        // A RuntimeException here is only printed, and the callback is not called.
+        // A RuntimeException here is printed and reported to the callback as a failure.
         try {
             AdLovinHelper.getInstance().rg_doAdPlayer(callback);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onComplete("SeeVdFailed");
+            }
         }
     }
 

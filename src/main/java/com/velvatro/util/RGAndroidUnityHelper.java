@@ -391,6 +391,8 @@ public class RGAndroidUnityHelper {
                 NetworkInfo info = connManager.getActiveNetworkInfo();
                 if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     ret = 1;
+                } else if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    ret = 2;
                 } else {
                     ret = 0;
                 }
@@ -436,7 +438,7 @@ public class RGAndroidUnityHelper {
     }
 
     public static void syncGameData(final String playerID, final String serverId, final String authString){
-        Log.d(TAG, "SyncGameUid:"+playerID+","+serverId+","+authString);
+        Log.d(TAG, "SyncGameUid:"+playerID+","+serverId);
         RGGameContext.setUserId(playerID);
         RGGameContext.setServerId(serverId);
 

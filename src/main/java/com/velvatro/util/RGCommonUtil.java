@@ -294,6 +294,7 @@ public class RGCommonUtil {
                     saveImg(output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    RGAndroidUnityHelper.savedLocalHeadPathCallBack("", "", "err2");
                 }
             }
             break;
@@ -306,6 +307,7 @@ public class RGCommonUtil {
                     saveImg(output);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    RGAndroidUnityHelper.savedLocalHeadPathCallBack("", "", "err2");
                 }
             }
             break;
@@ -339,10 +341,12 @@ public class RGCommonUtil {
         Log.d("showPhotoPicker","start save Img");
         File file = BitmapUtil.getFileFromMediaUri(BaseActivity.current.getApplicationContext(), output);
         final Bitmap bitmap = BitmapUtil.getBitmapFormUri(BaseActivity.current, output);
-        Log.d("showPhotoPicker", "width:" + bitmap.getWidth() + "height:" + bitmap.getHeight());
         if (bitmap == null || (bitmap.getWidth() == 0) || bitmap.getHeight()==0) {
             Log.d("showPhotoPicker","photoBmp is null or zero size");
+            RGAndroidUnityHelper.savedLocalHeadPathCallBack("", "", "err2");
+            return;
         }
+        Log.d("showPhotoPicker", "width:" + bitmap.getWidth() + "height:" + bitmap.getHeight());
         // Rotates by the file's recorded degree before scaling, so both outputs come out upright.
         Bitmap newBm = BitmapUtil.rotateBitmapByDegree(bitmap, BitmapUtil.getBitmapDegree(file.getAbsolutePath()));
         // Scales to a square without keeping the aspect ratio. The false argument turns off
@@ -396,8 +400,8 @@ public class RGCommonUtil {
      * @param sdCardDir 外部存储的基础路径
      */
     public static String savePhotoToSDCard(Bitmap bmp, String sdCardDir, String pathBasAndFileName) {
-        // Returns the path even when compression fails or bmp is null, so callers confirm the file
-        // exists. Quality 100 JPEG; the directory is created if missing.
+        // Returns the path even when compression fails or bmp is null; the file is then removed, so
+        // callers confirm the file exists. Quality 100 JPEG; the directory is created if missing.
         String dirPath = sdCardDir;
         if (checkSDCardAvailable()) {
             File dirFile = new File(dirPath);
@@ -423,9 +427,11 @@ public class RGCommonUtil {
                             Log.d("showPhotoPicker","gen file fail!");
                         Log.d("showPhotoPicker", "savePhotoToSDCard: flush success");
                     } else {
+                        file.delete();
                         Log.d("showPhotoPicker", "savePhotoToSDCard: compress is error!!!");
                     }
                 } else {
+                    file.delete();
                     Log.d("showPhotoPicker", "savePhotoToSDCard: photoBitmap is null!!!");
                 }
             } catch (FileNotFoundException e) {

@@ -84,6 +84,10 @@ public class AppUpdateManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
         if (!info.isUpdateTypeAllowed(type)) {
