@@ -20,6 +20,7 @@ import com.velvatro.util.PlatformHelper;
 import com.velvatro.util.PushHelper;
 import com.velvatro.util.RGNativeHelper;
 import com.velvatro.util.UnityMessage;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Activity that hosts the Unity player. The static field current always points at the instance
@@ -246,7 +247,7 @@ public class BaseActivity extends FMMonoBaseActivity
         PlatformHelper.getInstance().onActivityResultPlatform(requestCode, resultCode, data);
 
         // Give the Unity window focus back after these requests return
-        if (requestCode == 6709 || requestCode == 9162 || requestCode == 404)
+        if (requestCode == Crop.REQUEST_CROP || requestCode == Crop.REQUEST_PICK || requestCode == 404)
         {
             mUnityPlayer.windowFocusChanged(true);
         }

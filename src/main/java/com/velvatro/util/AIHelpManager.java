@@ -3,6 +3,7 @@ package com.velvatro.util;
 import android.util.Log;
 
 import com.velvatro.BaseActivity;
+import com.velvatro.common.RGGameMessageName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,7 +105,7 @@ public class AIHelpManager implements OnAIHelpInitializedCallback {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    UnityMessage.send("SyncElvaUnreadCount", data.toString());
+                    UnityMessage.send(RGGameMessageName.SYNC_ELVA_UNREAD_COUNT, data.toString());
                 }
             });
         }

@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.velvatro.BaseActivity;
 import com.velvatro.RGInerface.RGCallBackFunction;
+import com.velvatro.common.RGGameMessageName;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -78,7 +79,7 @@ class AdLovinHelper  implements MaxRewardedAdListener{
         parameterMap.put("title", "system_131845");
         parameterMap.put("msg", "ad_not_fill");
 
-        UnityMessage.send("PayShowPrompt",parameterMap);
+        UnityMessage.send(RGGameMessageName.PAY_SHOW_PROMPT,parameterMap);
 
     }
 

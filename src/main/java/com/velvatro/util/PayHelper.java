@@ -8,6 +8,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.velvatro.BaseActivity;
 import com.velvatro.DistributionHelper;
+import com.velvatro.common.RGGameMessageName;
 import com.velvatro.gp.billing.GoogleBillingUtil;
 
 import java.util.ArrayList;
@@ -116,13 +117,13 @@ public class PayHelper {
     {
         // The suffix is appended to a fixed prefix. For example, "30" gives the same id that
         // getPriceValRate reads.
-        String productId = "gp.topheroes.vn.product_" + String.valueOf(productIdSuffix);
+        String productId = DistributionHelper.GP_STORE_IAP_PREFIX + productIdSuffix;
         return _gpPay.getSkuPriceById(productId);
     }
 
     public String getPriceValById(String productIdSuffix)
     {
-        String productId = "gp.topheroes.vn.product_" + String.valueOf(productIdSuffix);
+        String productId = DistributionHelper.GP_STORE_IAP_PREFIX + productIdSuffix;
         return "" + _gpPay.getPriceVal(productId);
     }
 
@@ -142,7 +143,7 @@ public class PayHelper {
      */
     public float getPriceValRate()
     {
-        String productId = "gp.topheroes.vn.product_30";
+        String productId = DistributionHelper.GP_STORE_IAP_30;
         return  _gpPay.getSkuOriginPriceById(productId) / 30.0F;
     }
 
@@ -152,7 +153,7 @@ public class PayHelper {
      */
     public String getPriceCodePos()
     {
-        String productId = "gp.topheroes.vn.product_30";
+        String productId = DistributionHelper.GP_STORE_IAP_30;
         String productPrice = _gpPay.getSkuPriceById(productId);
         String priceHeader = productPrice.charAt(0)+ "";
         Pattern pa = Pattern.compile("[0-9]*");
@@ -207,8 +208,8 @@ public class PayHelper {
                         // Purchases whose first product id contains both markers are skipped, so
                         // they stay unconsumed. Every other purchase is listed whatever its state.
                         // Nothing is sent if no order id is collected.
-                        if(purchaseSku != null && purchaseSku.contains("gp.topheroes.vn.playpoint.")
-                                && purchaseSku.contains("rew")){
+                        if(purchaseSku != null && purchaseSku.contains(DistributionHelper.GP_STORE_IAP_PLAY_POINT_PREFIX)
+                                && purchaseSku.contains(DistributionHelper.GP_STORE_IAP_PLAY_POINT_KEYWORD)){
                             continue;//不消耗这类订单！
                         }
 
@@ -221,7 +222,7 @@ public class PayHelper {
                     if(orderIds.size()>0){
                         try{
                             JSONArray ja = new JSONArray(orderIds);
-                            UnityMessage.send("PaycheckConsumedOrders", ja.toString());
+                            UnityMessage.send(RGGameMessageName.PAY_CHECK_CONSUMED_ORDERS, ja.toString());
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -280,7 +281,7 @@ public class PayHelper {
                     JSONObject jsonObject = new JSONObject();
                     int result = 1;
                     jsonObject.put("result", result);
-                    jsonObject.put("pay_method", "googleplay_vn");
+                    jsonObject.put("pay_method", DistributionHelper.CHANNEL_PAY);
                     jsonObject.put("signData", purchase.getOriginalJson());
                     jsonObject.put("signature", purchase.getSignature());
 
@@ -312,7 +313,7 @@ public class PayHelper {
 
             }
 
-            UnityMessage.send("PayResendGoodsList", jsonArray.toString());
+            UnityMessage.send(RGGameMessageName.PAY_RESEND_GOODS_LIST, jsonArray.toString());
         }else{
             Log.d("PAY", "Lost Order payResult===null");
         }
@@ -357,7 +358,7 @@ public class PayHelper {
             params = jsonObject.toString();
         }catch (Exception e){}
 
-        UnityMessage.send("OnGetOrderListSizeAsync", params);
+        UnityMessage.send(RGGameMessageName.ON_GET_ORDER_LIST_SIZE_ASYNC, params);
     }
 
     public PayInfo dequeueFirstMatchPayInfo(String platformPriceId){
@@ -413,7 +414,7 @@ public class PayHelper {
                 JSONObject jsonObject = new JSONObject();
                 int result = 1;
                 jsonObject.put("result", result);
-                jsonObject.put("pay_method", "googleplay_vn");
+                jsonObject.put("pay_method", DistributionHelper.CHANNEL_PAY);
                 jsonObject.put("signData", purchase.getOriginalJson());
                 jsonObject.put("signature", purchase.getSignature());
 
@@ -451,13 +452,13 @@ public class PayHelper {
                     //显示一条提示信息
                     showPromptParams.put("title", "ui_tips_title");
                     showPromptParams.put("msg", "app_pay_pending");
-                    UnityMessage.send("PayShowPrompt", showPromptParams);
+                    UnityMessage.send(RGGameMessageName.PAY_SHOW_PROMPT, showPromptParams);
                     return;
                 }
 
             }catch (Exception e){}
 
-            UnityMessage.send("PayOnComplete", data);
+            UnityMessage.send(RGGameMessageName.PAY_ON_COMPLETE, data);
         }
         @Override
         public void onPurchaseFail(int responseCode, List<Purchase> purchases){
@@ -481,7 +482,7 @@ public class PayHelper {
                 jsonObject.put("errMsg", errorMsg);
                 data = jsonObject.toString();
             }catch (Exception e){}
-            UnityMessage.send("PayOnComplete", data);
+            UnityMessage.send(RGGameMessageName.PAY_ON_COMPLETE, data);
         }
 
         @Override
@@ -496,7 +497,7 @@ public class PayHelper {
                 jsonObject.put("errMsg", errorMsg);
                 data = jsonObject.toString();
             }catch (Exception e){}
-            UnityMessage.send("PayOnComplete", data);
+            UnityMessage.send(RGGameMessageName.PAY_ON_COMPLETE, data);
 
             Log.e("RGPurchaseFinished","onPurchaseError!!!!!!!!");
         }

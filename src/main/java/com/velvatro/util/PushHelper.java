@@ -97,7 +97,7 @@ public class PushHelper {
     }
 
     private static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -107,7 +107,7 @@ public class PushHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             createChannel(context);
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
             Notification notification = builder.setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentTitle(intent.getStringExtra("title"))

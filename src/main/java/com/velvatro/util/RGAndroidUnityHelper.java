@@ -26,7 +26,9 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.velvatro.BaseActivity;
+import com.velvatro.DistributionHelper;
 import com.velvatro.RGInerface.RGCallBackFunction;
+import com.velvatro.common.RGGameMessageName;
 import com.velvatro.util.net.NetEnvChecker;
 import com.unity3d.player.UnityPlayer;
 
@@ -84,7 +86,7 @@ public class RGAndroidUnityHelper {
                         }catch (Exception e) {
                             Log.d("WatchAdVideo", "Exception");
                         }
-                        UnityMessage.send("WatchAdVideoComplete", jsonObj.toString());
+                        UnityMessage.send(RGGameMessageName.WATCH_AD_COMPLETE, jsonObj.toString());
                     }
 
                     @Override
@@ -372,7 +374,7 @@ public class RGAndroidUnityHelper {
         int ret = 0;
         ConnectivityManager connManager = (ConnectivityManager) BaseActivity.current.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network activeNetwork = connManager.getActiveNetwork();
                 NetworkCapabilities networkCap = connManager.getNetworkCapabilities(activeNetwork);
                 if (networkCap == null) {
@@ -464,7 +466,7 @@ public class RGAndroidUnityHelper {
         try {
             // True only when notifications are confirmed disabled. Older API levels and exceptions
             // report false.
-            if (Build.VERSION.SDK_INT >= 19 && !NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !NotificationManagerCompat.from(BaseActivity.current.getApplicationContext()).areNotificationsEnabled()) {
                 ret = true;
             }
         }catch(Exception err)
@@ -491,10 +493,10 @@ public class RGAndroidUnityHelper {
         boolean ret = false;
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 NotificationManagerCompat manager = NotificationManagerCompat.from(BaseActivity.current.getApplicationContext());
                 if (!manager.areNotificationsEnabled()) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, BaseActivity.current.getPackageName());
@@ -690,7 +692,7 @@ public class RGAndroidUnityHelper {
         // The key must not be null. The first two keys return fixed answers.
         if(key.equals("GetMarketChannel")){
             //渠道名称
-            return "googleplay_vn";
+            return DistributionHelper.MARKET_AD_CHANNEL;
         }
         else if(key.equals("SupportCheckNet"))
         {
@@ -783,7 +785,7 @@ public class RGAndroidUnityHelper {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        UnityMessage.send("SaveImgTOLocalSuccess", jsonObj.toString());
+        UnityMessage.send(RGGameMessageName.SAVE_IMG_TO_LOCAL_SUCCESS, jsonObj.toString());
     }
     public static void GetFastLineHost(String hostList)
     {

@@ -230,7 +230,7 @@ public class RGCommonUtil {
      */
     public static boolean canUseExternalDir() {//安卓4.4以上有权限使用第二个getExternalFilesDir()参数
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             return true;
         } else {
             return false;

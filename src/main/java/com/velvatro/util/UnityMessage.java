@@ -1,6 +1,7 @@
 package com.velvatro.util;
 
 import com.unity3d.player.UnityPlayer;
+import com.velvatro.common.RGGameMessageName;
 
 import java.util.HashMap;
 
@@ -87,5 +88,5 @@ public class UnityMessage {
             parameter = "";
         }
 
-        send("PostLog", parameter);
+        send(RGGameMessageName.POST_LOG, parameter);
     }}

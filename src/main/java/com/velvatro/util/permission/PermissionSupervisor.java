@@ -32,7 +32,7 @@ public class PermissionSupervisor {
      * are requested and the result is false.
      */
     public boolean checkLordPortraitPermissions(Activity activity) {
-        String readImages = Build.VERSION.SDK_INT >= 33
+        String readImages = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         List<String> missing = new ArrayList<>();
         for (String permission : new String[]{Manifest.permission.CAMERA, readImages}) {
