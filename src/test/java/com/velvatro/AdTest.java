@@ -78,7 +78,7 @@ public class AdTest extends AppTestBase {
         idle();
         assertEquals(2, sent("WatchAdVideoComplete").size());
         advance(4000);
-        assertEquals("{YOUR_AD_UNIT_ID=[500]}", lovin("_videoFaildReasonMap").toString());
+        assertEquals("{YOUR_AD_UNIT_ID=[500]}", lovin("_videoFailedReasonMap").toString());
         adActivityOnTop();
         MaxRewardedAd.closeNextAdBeforeReward(activity);
         RGAndroidUnityHelper.watchAdVideo();
@@ -110,7 +110,7 @@ public class AdTest extends AppTestBase {
             advance(1);
         }
         assertEquals("{\"s\":\"1\"}", last("SyncVideoState"));
-        assertEquals("{unit-a=[500, 204]}", lovin("_videoFaildReasonMap").toString());
+        assertEquals("{unit-a=[500, 204]}", lovin("_videoFailedReasonMap").toString());
         MaxRewardedAd.failNextLoad(activity, 500);
         RGAndroidUnityHelper.watchAdVideo();
         advance(15000);

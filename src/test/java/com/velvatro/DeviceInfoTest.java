@@ -92,7 +92,7 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals(2400, RGAndroidUnityHelper.getScreenHeight());
 
         ShadowProcess.setPid(4321);
-        ((int[]) field(RGAndroidUnityHelper.class, "_myMempid"))[0] = 0;
+        ((int[]) field(RGAndroidUnityHelper.class, "_myPid"))[0] = 0;
         JSONObject memory = new JSONObject(RGAndroidUnityHelper.getFullMemoryInfo());
         assertArrayEquals(new int[]{4321}, MemoryShadow.pids);
         assertEquals(600, memory.getInt("total_pss"));

@@ -59,7 +59,7 @@ public class AdHelper {
 
     public void doWatchAdMob(RGCallBackFunction callback){
 
-        AdMobLovinHelper.getInstance().adModDoWatch(callback);
+        AdMobLovinHelper.getInstance().adMobDoWatch(callback);
 
         // After a delay, record which ad network's activity is on top
         new Handler().postDelayed(new Runnable() {
@@ -67,13 +67,13 @@ public class AdHelper {
             public void run() {
                 try{
                     ActivityManager am = (ActivityManager) BaseActivity.current.getSystemService(Context.ACTIVITY_SERVICE);// 获取当前运行的activity
-                    ActivityManager.RunningTaskInfo runingTaskInfo = am.getRunningTasks(1).get(0);
-                    ComponentName componentInfo = runingTaskInfo.topActivity;
+                    ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+                    ComponentName componentInfo = runningTaskInfo.topActivity;
                     if(componentInfo!=null){
-                        String packetName=componentInfo.getClassName();
-                        if(packetName!=null){
+                        String className=componentInfo.getClassName();
+                        if(className!=null){
 
-                            ADProcess = getNetWorkByPkgName(packetName);
+                            ADProcess = getNetWorkByPkgName(className);
 
                         }
 

@@ -28,7 +28,7 @@ class AdLovinHelper  implements MaxRewardedAdListener{
     private boolean rg_seeFinish = false;
     private boolean notFillFlag = false;
 
-    private HashMap<String, HashSet<Integer>> _videoFaildReasonMap = new HashMap<>();
+    private HashMap<String, HashSet<Integer>> _videoFailedReasonMap = new HashMap<>();
 
     public  static AdLovinHelper getInstance() {
         if(_instance == null){
@@ -56,7 +56,7 @@ class AdLovinHelper  implements MaxRewardedAdListener{
             if (callback != null) {
                 callback.onComplete("SeeVdFailed");
             }
-            showDisplayerrorAlert();
+            showDisplayErrorAlert();
             return;
         }
         this.callback = callback;
@@ -67,13 +67,13 @@ class AdLovinHelper  implements MaxRewardedAdListener{
             rewardedAd.showAd();
         }else{
             rewardedAd.loadAd();
-            showDisplayerrorAlert();
+            showDisplayErrorAlert();
         }
 
     }
 
 
-    public void showDisplayerrorAlert(){
+    public void showDisplayErrorAlert(){
 
         HashMap<String, Object> parameterMap = new HashMap<>();
         parameterMap.put("title", "system_131845");
@@ -107,15 +107,15 @@ class AdLovinHelper  implements MaxRewardedAdListener{
             UnityMessage.SendRemoteLog("AdLoadFailed"+ " - " + errorCode);
         }
         // Collects the distinct error codes seen per ad unit id.
-        if(_videoFaildReasonMap.containsKey(adUnitId)){
-            HashSet<Integer> vSet = _videoFaildReasonMap.get(adUnitId);
+        if(_videoFailedReasonMap.containsKey(adUnitId)){
+            HashSet<Integer> vSet = _videoFailedReasonMap.get(adUnitId);
             if(!vSet.contains(errorCode)){
                 vSet.add(errorCode);
             }
         }else{
             HashSet<Integer> vSet = new HashSet<>();
             vSet.add(errorCode);
-            _videoFaildReasonMap.put(adUnitId,vSet);
+            _videoFailedReasonMap.put(adUnitId,vSet);
         }
         RGAndroidUnityHelper.SyncVideoState(0);
         if (this.callback != null) {
@@ -163,15 +163,15 @@ class AdLovinHelper  implements MaxRewardedAdListener{
 
         // A fixed key is used when ad is null so the failure is still recorded.
         String adUnitId   = (ad!= null) ?ad.getAdUnitId():"default-id-max-ad-null";
-        if(_videoFaildReasonMap.containsKey(adUnitId)){
-            HashSet<Integer> vSet = _videoFaildReasonMap.get(adUnitId);
+        if(_videoFailedReasonMap.containsKey(adUnitId)){
+            HashSet<Integer> vSet = _videoFailedReasonMap.get(adUnitId);
             if(!vSet.contains(errorCode)){
                 vSet.add(errorCode);
             }
         }else{
             HashSet<Integer> vSet = new HashSet<>();
             vSet.add(errorCode);
-            _videoFaildReasonMap.put(adUnitId,vSet);
+            _videoFailedReasonMap.put(adUnitId,vSet);
         }
     }
 

@@ -57,7 +57,7 @@ public class AdMobLovinHelper {
     }
 
 
-    public void adModDoWatch(RGCallBackFunction callback) {
+    public void adMobDoWatch(RGCallBackFunction callback) {
         // A RuntimeException here is printed and reported to the callback as a failure.
         try {
             AdLovinHelper.getInstance().rg_doAdPlayer(callback);

@@ -42,7 +42,7 @@ public class BitmapUtil {
         return null;
     }
 
-    public static Bitmap getBitmapFormUri(Activity ac, Uri uri) throws IOException {
+    public static Bitmap getBitmapFromUri(Activity ac, Uri uri) throws IOException {
         try (InputStream input = ac.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(input);
         }

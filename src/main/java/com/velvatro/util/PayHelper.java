@@ -521,7 +521,7 @@ public class PayHelper {
             if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
                     || responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
                     || responseCode == BillingClient.BillingResponseCode.ERROR){
-                startSetupLoop(token);
+                startConsumeLoop(token);
             }else{
                 stopConsumeLoop(token);
             }
@@ -534,7 +534,7 @@ public class PayHelper {
          * The count is kept per token and never cleared. With retryMaxTimes 5 the check passes for
          * counts 0 to 5, so a token gets at most six delayed consume attempts.
          */
-        private void startSetupLoop(String token){
+        private void startConsumeLoop(String token){
             Integer storedCount = retryTimes.get(token);
             int retryTimeCount = storedCount != null ? storedCount : 0;
             if(retryTimeCount > retryMaxTimes){

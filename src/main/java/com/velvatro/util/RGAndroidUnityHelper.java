@@ -60,7 +60,7 @@ public class RGAndroidUnityHelper {
     private static boolean isFirstCallReadyLogin = true;
 
     static boolean useHeadImgCache = true;
-    private static int[] _myMempid = new int[]{0};
+    private static int[] _myPid = new int[]{0};
 
 
     public static void getAFConversionData() {
@@ -191,12 +191,12 @@ public class RGAndroidUnityHelper {
         return PlatformHelper.getInstance().CanLogin(pfName);
     }
 
-    public static void requestLoginCodeAsync(String appAuthID) {
-        PlatformHelper.getInstance().getLoginCode(appAuthID);
+    public static void requestLoginCodeAsync(String snsType) {
+        PlatformHelper.getInstance().getLoginCode(snsType);
     }
 
-    public static void LoginSNSPF(String accessToken) {
-        PlatformHelper.getInstance().LoginSNS(accessToken);
+    public static void LoginSNSPF(String snsType) {
+        PlatformHelper.getInstance().LoginSNS(snsType);
     }
 
     public static String requestUserUniqueIdentifier(){
@@ -447,9 +447,9 @@ public class RGAndroidUnityHelper {
         if(BaseActivity.current.localCache!=null) {
             // commit is synchronous, so the role id is on disk before the platform and help SDKs
             // receive it.
-            SharedPreferences.Editor localCache = BaseActivity.current.localCache.edit();
-            localCache.putString("PLAYER_ROLE_ID", playerID);
-            localCache.commit();
+            SharedPreferences.Editor editor = BaseActivity.current.localCache.edit();
+            editor.putString("PLAYER_ROLE_ID", playerID);
+            editor.commit();
         }
         PlatformHelper.getInstance().setUserID(playerID);
         AIHelpManager.getInstance().startGetUnreadCnt(playerID);
@@ -571,10 +571,10 @@ public class RGAndroidUnityHelper {
 
             // getProcessMemoryInfo takes an int array, so the pid is kept in a one-element array
             // and looked up only once.
-            if (_myMempid[0]==0)
-                _myMempid[0] = android.os.Process.myPid();
+            if (_myPid[0]==0)
+                _myPid[0] = android.os.Process.myPid();
 
-            Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(_myMempid);
+            Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(_myPid);
             if (memoryInfo==null||memoryInfo.length<=0)
                 return -1;
 
@@ -647,10 +647,10 @@ public class RGAndroidUnityHelper {
         try {
             ActivityManager am = (ActivityManager)BaseActivity.current.getSystemService(Context.ACTIVITY_SERVICE);
 
-            if (_myMempid[0]==0)
-                _myMempid[0] = android.os.Process.myPid();
+            if (_myPid[0]==0)
+                _myPid[0] = android.os.Process.myPid();
 
-            Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(_myMempid);
+            Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(_myPid);
             if (memoryInfo==null||memoryInfo.length<=0)
                 return jsonObj.toString();
 
@@ -673,13 +673,13 @@ public class RGAndroidUnityHelper {
     }
 
     public static void postPurchaseEvent(String orderId, String itemId, String itemType, String currency, String price,
-                                         String orderRecopt) {
-        PlatformHelper.getInstance().postPurchaseEvent(orderId, itemId, itemType, currency, price, orderRecopt);
+                                         String orderReceipt) {
+        PlatformHelper.getInstance().postPurchaseEvent(orderId, itemId, itemType, currency, price, orderReceipt);
 
     }
     public static void postFirebasePurchaseEvent(String orderId, String itemId, String itemType, String currency, String price,
-                                                 String orderRecopt) {
-        PlatformHelper.getInstance().postFirebasePurchaseEvent(orderId, itemId, itemType, currency, price, orderRecopt);
+                                                 String orderReceipt) {
+        PlatformHelper.getInstance().postFirebasePurchaseEvent(orderId, itemId, itemType, currency, price, orderReceipt);
 
     }
 
@@ -757,8 +757,8 @@ public class RGAndroidUnityHelper {
         new NetEnvChecker(BaseActivity.current).startCheckNet(hostList);
     }
 
-    public static boolean startUpdateService(String givInfo) {
-        return PlatformHelper.getInstance().startUpdateService(givInfo);
+    public static boolean startUpdateService(String updateType) {
+        return PlatformHelper.getInstance().startUpdateService(updateType);
     }
 
     public static void showPhotoPicker(int maxWidth,int maxHeight,float quality)

@@ -56,7 +56,7 @@ public class RGCommonUtil {
     /**
      * Any exception while reading the storage state is reported as not available.
      */
-    public static boolean isAvaiableSDcard() {
+    public static boolean isAvailableSDcard() {
         boolean sdCardExist;
 
         try {
@@ -326,7 +326,7 @@ public class RGCommonUtil {
                     StartImageCrop(mImageUri, output);
                 } else {
                     // Below API 19 only the small bitmap in the "data" extra is used.
-                    getBitmapfromIntent(data);
+                    getBitmapFromIntent(data);
                 }
             }
 
@@ -340,7 +340,7 @@ public class RGCommonUtil {
     private static void saveImg(Uri output) throws IOException {
         Log.d("showPhotoPicker","start save Img");
         File file = BitmapUtil.getFileFromMediaUri(BaseActivity.current.getApplicationContext(), output);
-        final Bitmap bitmap = BitmapUtil.getBitmapFormUri(BaseActivity.current, output);
+        final Bitmap bitmap = BitmapUtil.getBitmapFromUri(BaseActivity.current, output);
         if (bitmap == null || (bitmap.getWidth() == 0) || bitmap.getHeight()==0) {
             Log.d("showPhotoPicker","photoBmp is null or zero size");
             RGAndroidUnityHelper.savedLocalHeadPathCallBack("", "", "err2");
@@ -372,7 +372,7 @@ public class RGCommonUtil {
      * Saves only the small size, to the cache dir, and reports "" for the big path. Any exception
      * is only printed, and no callback is sent.
      */
-    public static void getBitmapfromIntent(Intent data){
+    public static void getBitmapFromIntent(Intent data){
         Bundle extras = data.getExtras();
         if (extras != null) {
             try {
@@ -399,7 +399,7 @@ public class RGCommonUtil {
      *
      * @param sdCardDir 外部存储的基础路径
      */
-    public static String savePhotoToSDCard(Bitmap bmp, String sdCardDir, String pathBasAndFileName) {
+    public static String savePhotoToSDCard(Bitmap bmp, String sdCardDir, String fileBaseName) {
         // Returns the path even when compression fails or bmp is null; the file is then removed, so
         // callers confirm the file exists. Quality 100 JPEG; the directory is created if missing.
         String dirPath = sdCardDir;
@@ -409,7 +409,7 @@ public class RGCommonUtil {
                 dirFile.mkdirs();
             }
 
-            File file = new File(dirPath, pathBasAndFileName + ".jpg");
+            File file = new File(dirPath, fileBaseName + ".jpg");
             String path = file.getAbsolutePath();
 
             FileOutputStream fos = null;
