@@ -125,7 +125,7 @@ public class AIHelpManager implements OnAIHelpInitializedCallback {
         try {
             if (customData != null && customData.length() > 0) {
 
-                ArrayList<String> customDataList = new ArrayList(Arrays.asList(customData.split(",")));
+                ArrayList<String> customDataList = new ArrayList<>(Arrays.asList(customData.split(",")));
                 int len = customDataList.size();
                 if(len>0){
                     for (String value : customDataList) {
@@ -138,7 +138,7 @@ public class AIHelpManager implements OnAIHelpInitializedCallback {
             }
         } catch (Exception e) {
             // On error, pairs added so far are kept and user info is still updated below.
-            Log.d("AIHelpManager", "Elva CustomData error!");
+            Log.d(TAG, "Elva CustomData error!");
         }
 
         AIHelpSupport.updateUserInfo(new UserConfig.Builder().setUserId(userId).setUserName(userName).setServerId(serverId).setUserTags(userTags).setCustomData(jsonObject.toString()).build());

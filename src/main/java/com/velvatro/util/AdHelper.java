@@ -48,8 +48,7 @@ public class AdHelper {
 
     }
 
-    public static void
-    rg_onCreateGame(Bundle b){
+    public static void rg_onCreateGame(Bundle b){
     }
 
     // Enter game scene

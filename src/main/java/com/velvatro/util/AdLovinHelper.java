@@ -103,9 +103,7 @@ class AdLovinHelper  implements MaxRewardedAdListener{
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         // The ad failed to load; retry with exponential backoff.
         int errorCode = error.getCode();
-        {
-            UnityMessage.SendRemoteLog("AdLoadFailed"+ " - " + errorCode);
-        }
+        UnityMessage.SendRemoteLog("AdLoadFailed"+ " - " + errorCode);
         // Collects the distinct error codes seen per ad unit id.
         if(_videoFailedReasonMap.containsKey(adUnitId)){
             HashSet<Integer> vSet = _videoFailedReasonMap.get(adUnitId);

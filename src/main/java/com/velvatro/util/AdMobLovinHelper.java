@@ -25,28 +25,26 @@ public class AdMobLovinHelper {
     }
 
     public void adMobSDKInit() {
-        {
-            AppLovinSdk applovinSdk = AppLovinSdk.getInstance( BaseActivity.current );
-            applovinSdk.setMediationProvider( "max");
+        AppLovinSdk applovinSdk = AppLovinSdk.getInstance( BaseActivity.current );
+        applovinSdk.setMediationProvider( "max");
 
 
-            this.isInitializing = true;
-            // The ad is created only in this callback, so watch requests made earlier report
-            // failure. A unit id set through setLovinAdUnitId before this point is used; a later
-            // change does not recreate the ad.
-            AppLovinSdk.initializeSdk( BaseActivity.current, new AppLovinSdk.SdkInitializationListener() {
-                @Override
-                public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    isInitializing = false;
-                    if (currentUnitId != null) {
-                        AdLovinHelper.getInstance().createRewardedAd(currentUnitId);
-                    } else {
-                        AdLovinHelper.getInstance().createRewardedAd("YOUR_AD_UNIT_ID");
-                    }
+        this.isInitializing = true;
+        // The ad is created only in this callback, so watch requests made earlier report
+        // failure. A unit id set through setLovinAdUnitId before this point is used; a later
+        // change does not recreate the ad.
+        AppLovinSdk.initializeSdk( BaseActivity.current, new AppLovinSdk.SdkInitializationListener() {
+            @Override
+            public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
+                isInitializing = false;
+                if (currentUnitId != null) {
+                    AdLovinHelper.getInstance().createRewardedAd(currentUnitId);
+                } else {
+                    AdLovinHelper.getInstance().createRewardedAd("YOUR_AD_UNIT_ID");
                 }
-            } );
-            AppLovinPrivacySettings.setIsAgeRestrictedUser(false, BaseActivity.current);
-        }
+            }
+        } );
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(false, BaseActivity.current);
     }
 
     public void setLovinAdUnitId( String unitId) {

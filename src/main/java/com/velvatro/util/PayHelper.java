@@ -103,8 +103,7 @@ public class PayHelper {
         // The entry is queued before the purchase launches, so the result callbacks can find
         // exchangeId again. The price and currency are whatever the store data holds at this
         // moment.
-        PayInfo info_ = new PayInfo(String.valueOf(_gpPay.getPriceVal(productId)),exchangeId,_gpPay.getCurrencyCode(),"1",orderDescription, rmbPrice, productId);
-        payInfoQueue.add(info_);
+        payInfoQueue.add(new PayInfo(String.valueOf(_gpPay.getPriceVal(productId)),exchangeId,_gpPay.getCurrencyCode(),"1",orderDescription, rmbPrice, productId));
         _gpPay.purchaseInAppWithGameOrder(BaseActivity.current, productId, orderDescription);
     }
 
@@ -171,20 +170,17 @@ public class PayHelper {
     public String getStoreCurrencySign(){
         String currencySign = "";
 
+        currencySign = getCurrencyCode();
+        Currency currency;
         try{
-            currencySign = getCurrencyCode();
-            Currency currency;
-            try{
-                // Currency.getInstance throws for a code that is not ISO 4217. The raw code is
-                // then returned instead of a symbol.
-                currency = Currency.getInstance(currencySign);
-                if(currency!=null){
-                    currencySign = currency.getSymbol();
-                }
-            }catch (Exception e){
-                e.printStackTrace();
+            // Currency.getInstance throws for a code that is not ISO 4217. The raw code is
+            // then returned instead of a symbol.
+            currency = Currency.getInstance(currencySign);
+            if(currency!=null){
+                currencySign = currency.getSymbol();
             }
-        }finally {
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         return currencySign;
@@ -195,7 +191,6 @@ public class PayHelper {
             @Override
             public void PurchasesResponse(List<Purchase> purchases) {
                 if(purchases!=null){
-                    JSONArray canConsumeArray = new JSONArray();
                     List<String> orderIds = new ArrayList<>();
                     for (Purchase purchase:purchases) {
                         //判断是否是需要手动补发的订单
@@ -279,8 +274,7 @@ public class PayHelper {
 
                 try{
                     JSONObject jsonObject = new JSONObject();
-                    int result = 1;
-                    jsonObject.put("result", result);
+                    jsonObject.put("result", 1);
                     jsonObject.put("pay_method", DistributionHelper.CHANNEL_PAY);
                     jsonObject.put("signData", purchase.getOriginalJson());
                     jsonObject.put("signature", purchase.getSignature());
@@ -295,8 +289,7 @@ public class PayHelper {
                     if(accountIdentifiers != null){
                         jsonObject.put("gameOrderId", accountIdentifiers.getObfuscatedAccountId());
                     }else{
-                        String gameOrderId = "";
-                        jsonObject.put("gameOrderId", gameOrderId);
+                        jsonObject.put("gameOrderId", "");
                     }
 
                     jsonObject.put("exchangeId","");
@@ -335,7 +328,6 @@ public class PayHelper {
     void onGetOrderListSizeAsync(List<Purchase> purchases){
         int listSize = 0;
         if(purchases!=null) {
-            JSONArray canConsumeArray = new JSONArray();
             List<String> orderIds = new ArrayList<>();
             for (Purchase purchase : purchases) {
                 if(purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED){
@@ -412,8 +404,7 @@ public class PayHelper {
                 PayInfo payInfo = dequeueFirstMatchPayInfo(platformPriceId);
 
                 JSONObject jsonObject = new JSONObject();
-                int result = 1;
-                jsonObject.put("result", result);
+                jsonObject.put("result", 1);
                 jsonObject.put("pay_method", DistributionHelper.CHANNEL_PAY);
                 jsonObject.put("signData", purchase.getOriginalJson());
                 jsonObject.put("signature", purchase.getSignature());
@@ -476,10 +467,8 @@ public class PayHelper {
             String data="";
             try{
                 JSONObject jsonObject = new JSONObject();
-                int result = 0;
-                jsonObject.put("result", result);
-                String errorMsg = "GP_ERROR_CODE_"+responseCode;
-                jsonObject.put("errMsg", errorMsg);
+                jsonObject.put("result", 0);
+                jsonObject.put("errMsg", "GP_ERROR_CODE_"+responseCode);
                 data = jsonObject.toString();
             }catch (Exception e){}
             UnityMessage.send(RGGameMessageName.PAY_ON_COMPLETE, data);
@@ -491,10 +480,8 @@ public class PayHelper {
             String data="";
             try{
                 JSONObject jsonObject = new JSONObject();
-                int result = 0;
-                jsonObject.put("result", result);
-                String errorMsg = "GP_ERROR_SERVICE_NOT_SETUP";
-                jsonObject.put("errMsg", errorMsg);
+                jsonObject.put("result", 0);
+                jsonObject.put("errMsg", "GP_ERROR_SERVICE_NOT_SETUP");
                 data = jsonObject.toString();
             }catch (Exception e){}
             UnityMessage.send(RGGameMessageName.PAY_ON_COMPLETE, data);

@@ -286,12 +286,12 @@ public class RGAndroidUnityHelper {
             // A launch intent proves the package is installed. Packages without a launcher
             // activity fall through to the package-info lookup. A not-found package throws, which
             // is caught and reported as false.
-            bExist = pm.getLaunchIntentForPackage(packageName) != null ? true : false;
+            bExist = pm.getLaunchIntentForPackage(packageName) != null;
             if (bExist) {
                 return true;
             }
             PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            bExist = pInfo != null ? true : false;
+            bExist = pInfo != null;
             return bExist;
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,7 +545,7 @@ public class RGAndroidUnityHelper {
 
     public static int getScreenWidth()
     {
-        WindowManager wm = (WindowManager) BaseActivity.current.getSystemService(BaseActivity.current.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) BaseActivity.current.getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
         // getRealSize includes system bars, so this is the full physical size in the current
         // orientation.
@@ -556,7 +556,7 @@ public class RGAndroidUnityHelper {
 
     public static int getScreenHeight()
     {
-        WindowManager wm = (WindowManager) BaseActivity.current.getSystemService(BaseActivity.current.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) BaseActivity.current.getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
         wm.getDefaultDisplay().getRealSize(outSize);
 
@@ -742,7 +742,7 @@ public class RGAndroidUnityHelper {
                 JSONObject jsonObj = new JSONObject(dataJson);
                 Iterator<String> keys = jsonObj.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Object value = jsonObj.get(key);
                     map.put(key, value);
                 }

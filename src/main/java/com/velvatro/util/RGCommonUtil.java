@@ -104,9 +104,8 @@ public class RGCommonUtil {
                 for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcess) {
                     if (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcessInfo.importanceReasonCode == 0) {
                         try {
-                            Integer state = null;
-                            state = processState.getInt(appProcessInfo);
-                            if (state.intValue() == 2) {
+                            int state = processState.getInt(appProcessInfo);
+                            if (state == 2) {
                                 if (appProcessInfo.processName.equals(context.getPackageName())) {
                                     return true;
                                 }
@@ -205,7 +204,7 @@ public class RGCommonUtil {
                 dialogWindow.setGravity(Gravity.BOTTOM);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
                 // Full display width so the bottom sheet spans the screen.
-                lp.width = (int) BaseActivity.current.getResources().getDisplayMetrics().widthPixels; // 宽度
+                lp.width = BaseActivity.current.getResources().getDisplayMetrics().widthPixels; // 宽度
                 dialogWindow.setAttributes(lp);
                 mCameraDialog.show();
             }
@@ -354,7 +353,7 @@ public class RGCommonUtil {
         Bitmap resizeBitmap = Bitmap.createScaledBitmap(newBm, targetSize, targetSize, false);
         Bitmap bigBitmap = Bitmap.createScaledBitmap(newBm, targetBigSize, targetBigSize, false);
 
-        String targetPath = BaseActivity.current.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();;
+        String targetPath = BaseActivity.current.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         // Fixed file names, so each save replaces the previous icons.
         String localPath = savePhotoToSDCard(resizeBitmap, targetPath, "world_battle_head_icon");
         String localPathBig = savePhotoToSDCard(bigBitmap, targetPath, "world_battle_head_icon_big");
@@ -402,14 +401,13 @@ public class RGCommonUtil {
     public static String savePhotoToSDCard(Bitmap bmp, String sdCardDir, String fileBaseName) {
         // Returns the path even when compression fails or bmp is null; the file is then removed, so
         // callers confirm the file exists. Quality 100 JPEG; the directory is created if missing.
-        String dirPath = sdCardDir;
         if (checkSDCardAvailable()) {
-            File dirFile = new File(dirPath);
+            File dirFile = new File(sdCardDir);
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
 
-            File file = new File(dirPath, fileBaseName + ".jpg");
+            File file = new File(sdCardDir, fileBaseName + ".jpg");
             String path = file.getAbsolutePath();
 
             FileOutputStream fos = null;
@@ -419,8 +417,7 @@ public class RGCommonUtil {
                     if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         fos.flush();
                         //check that the file was written
-                        File file1 = new File(path);
-                        if(file1.exists()) {
+                        if(file.exists()) {
                             Log.d("showPhotoPicker","gen file success!");
                         }
                         else
